@@ -1,0 +1,7 @@
+package se.bradavo.mentometer;
+
+/**
+ * All push handling is inherited from se.braretro.mentometer.GCMIntentService.
+ */
+public class GCMIntentService extends se.braretro.mentometer.GCMIntentService {
+}

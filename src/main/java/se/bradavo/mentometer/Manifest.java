@@ -1,0 +1,13 @@
+package se.bradavo.mentometer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Generated permission name for C2D messages in this build.
+         */
+        public static final String C2D_MESSAGE = "se.bradavo.mentometer.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,154 @@
+package se.braretro.mentometer.activity;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+import se.bradavo.resources.R;
+import se.braretro.mentometer.App;
+import se.braretro.mentometer.callback.VersionInterface;
+import se.braretro.mentometer.connection.ACHandelskammarenConnection;
+import se.braretro.mentometer.fragment.TopicFragment;
+import se.braretro.mentometer.utils.ACAlertDialog;
+import se.braretro.mentometer.utils.UpdateApp;
+import se.braretro.mentometer.utils.VersionCompareUtil;
+
+public class TopicActivity extends ActionBarActivity implements VersionInterface {
+
+	ProgressDialog diaalog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_holder_view);
+
+		if (App.alertOfNewVersion) {
+			CheckIfNewVersionIsAvailable();
+			App.alertOfNewVersion = false;
+		}
+
+		prepareContent();
+	}
+
+	private void prepareContent() {
+
+		TopicFragment fragment = new TopicFragment();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.main_activity_view, fragment).commit();
+
+		prepareActionBar();
+	}
+
+	public void prepareActionBar() {
+
+		getSupportActionBar().setTitle(
+				getString(R.string.topic_overview_ab_text));
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (App.alertOfNewVersion) {
+			CheckIfNewVersionIsAvailable();
+			App.alertOfNewVersion = false;
+		}
+	}
+
+	public void CheckIfNewVersionIsAvailable() {
+		ACHandelskammarenConnection.getVersionNumber(this);
+	}
+
+	public void notifyOfNewVersion(String version, String url, boolean refer) {
+
+		String currentVersion = "0.1.0";
+		try {
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(
+					getPackageName(), 0);
+			currentVersion = packageInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		boolean showAlert = false;
+		showAlert = VersionCompareUtil.compare(currentVersion, version);
+
+		if (showAlert) {
+			String text = String
+					.format(App.getInstance().getResources()
+							.getString(R.string.version_copy), version);
+
+			final AlertDialog alert = ACAlertDialog.createAlertDialog(this, App
+					.getInstance().getString(R.string.version_copy_title),
+					text, null);
+
+			alert.setButton(DialogInterface.BUTTON_POSITIVE, App.getInstance()
+					.getResources().getString(R.string.version_update),
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+
+							if (refer) {
+								try {
+									startActivity(new Intent(
+											Intent.ACTION_VIEW, Uri
+													.parse(url)));
+								} catch (ActivityNotFoundException e) {
+								}
+							} else {
+								diaalog = new ProgressDialog(TopicActivity.this);
+								diaalog.setCancelable(true);
+								diaalog.setMessage(getString(R.string.version_update_loadingtext));
+								if (!isFinishing()) {
+									diaalog.show();
+								}
+								UpdateApp atualizaApp = new UpdateApp();
+								atualizaApp
+										.setContext(getApplicationContext());
+								atualizaApp.setDialog(diaalog);
+								atualizaApp.execute(url);
+							}
+						}
+					});
+
+			alert.setButton(DialogInterface.BUTTON_NEGATIVE, App.getInstance()
+					.getResources().getString(R.string.version_remind_later),
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+
+						}
+					});
+
+			if (!isFinishing()) {
+				alert.show();
+			}
+		}
+	}
+
+	@Override
+	public void loadedSucceeded(String version, String url, boolean refer) {
+		if (!isFinishing()) {
+			notifyOfNewVersion(version, url, refer);
+		}
+	}
+
+	@Override
+	public void invalidRequest() {
+
+	}
+}

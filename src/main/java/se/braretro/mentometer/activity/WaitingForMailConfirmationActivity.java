@@ -1,0 +1,36 @@
+package se.braretro.mentometer.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+import se.bradavo.resources.R;
+import se.braretro.mentometer.fragment.WaitingForMailConfirmationFragment;
+
+public class WaitingForMailConfirmationActivity extends ActionBarActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_holder_view);
+		
+		prepareContent();
+	}
+
+	private void prepareContent() {
+
+		WaitingForMailConfirmationFragment fragment = new WaitingForMailConfirmationFragment();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.main_activity_view, fragment).commit();
+
+		prepareActionBar();
+	}
+
+	public void prepareActionBar() {
+
+		getSupportActionBar().setTitle(getString(R.string.waiting_for_mail_confirmation_ab_text));
+	}
+
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+}
