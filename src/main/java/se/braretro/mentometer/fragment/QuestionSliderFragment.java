@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 
 import se.bradavo.resources.R;
-import se.braretro.mentometer.view.ACCustomSeekBar;
+import se.braretro.mentometer.view.ACSeekBar;
 
 /**
  * Asks for a number on a slider from minValue to maxValue. The + and - buttons move it one step at
@@ -42,7 +42,7 @@ public class QuestionSliderFragment extends QuestionFragment {
 	TextView slideText;
 	TextView slideTextTip;
 	
-	ACCustomSeekBar slider;
+	ACSeekBar slider;
 	
 	/**
 	 * State if the question is classified or not
@@ -102,7 +102,7 @@ public class QuestionSliderFragment extends QuestionFragment {
 		
 		headlineView = (TextView)layout.findViewById(R.id.headline_text);
 		textView = (TextView)layout.findViewById(R.id.question_text);
-		slider = (ACCustomSeekBar)layout.findViewById(R.id.question_seekbar);
+		slider = (ACSeekBar)layout.findViewById(R.id.question_seekbar);
 		slideText = (TextView)layout.findViewById(R.id.question_seekbar_text);
 		slideTextTip = (TextView)layout.findViewById(R.id.question_seekbar_tip_text);
 		

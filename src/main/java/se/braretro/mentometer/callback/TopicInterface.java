@@ -1,0 +1,11 @@
+package se.braretro.mentometer.callback;
+
+/**
+ * Outcome of ACHandelskammarenConnection.getTopics.
+ */
+public interface TopicInterface {
+
+	void loadedTopicSucceded();
+
+	void loadedTopicFailed();
+}
