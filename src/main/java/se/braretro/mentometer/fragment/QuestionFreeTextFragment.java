@@ -124,13 +124,13 @@ public class QuestionFreeTextFragment extends QuestionFragment {
 	}
 	
 	/**
-	 * Returns the field's current text, which is empty when nothing has been typed. It needs the
-	 * view to have been created.
+	 * Returns the field's current text, or null when nothing has been typed, so an empty answer
+	 * counts as unanswered. It needs the view to have been created.
 	 */
 	@Override
 	public String getValue() {
 		String value = freeText.getText().toString();
-		if (value.length() == 0 || value.equalsIgnoreCase("")) value = "";
+		if (value.length() == 0 || value.equalsIgnoreCase("")) value = null;
 		return value;
 	}
 }
