@@ -84,7 +84,7 @@ public class ResultActivity extends ActionBarActivity {
 			ACResult result = appResults.get(index);
 
 			if (result != null) {
-				for (int i = 0, size = result.getQuestions().size() - 1; i < size; i++) {
+				for (int i = result.getQuestions().size() - 1; i >= 0; i--) {
 					if (((ACQuestions) result.getQuestions().get(i)).getType() == 5) {
 						result.getQuestions().remove(i);
 					}
