@@ -20,9 +20,9 @@ public class ReactivationWelcomeActivity extends ActionBarActivity{
     private void prepareContent(){
         ReactivationWelcomeFragment fragment = new ReactivationWelcomeFragment();
         if(getIntent() != null){
-            // The intent's extras are passed on only when "wasReactivated" is present. Otherwise
-            // the fragment gets no arguments.
-            if(getIntent().hasExtra("wasReactivated")){
+            // The intent's extras are passed on only when "showReactivationInfo" is present.
+            // Otherwise the fragment gets no arguments.
+            if(getIntent().hasExtra("showReactivationInfo")){
                 fragment.setArguments(getIntent().getExtras());
             }
         }
