@@ -14,10 +14,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import apistandin.ApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +32,10 @@ import se.braretro.mentometer.fragment.ResultPieChartFragment;
  * ResultActivity with one chart page per question.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
+public class ArchiveTest extends AgainstStandIn {
 
-	private ApiStandIn api;
 	private ArchiveActivity archive;
 	private ListView list;
-
-	@Before
-	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
 
 	private void openArchive(String token) {
 		TestSupport.storeUser(token);

@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import apistandin.ApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +35,7 @@ import se.braretro.mentometer.activity.WelcomeActivity;
  * Job 10, contact info: links, the member's groups, joining by code and the two switches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactInfoTest {
-
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
+public class ContactInfoTest extends AgainstStandIn {
 
 	/** A member of ALLA, fetched by the topic list, opens contact info from its menu. */
 	private ContactInfoActivity openFromTopicList() {

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import apistandin.ApiStandIn;
-
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +33,7 @@ import se.braretro.mentometer.model.ACTopic;
  * know.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MembershipTest {
-
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
+public class MembershipTest extends AgainstStandIn {
 
 	/** Shows the topic list, checks its alert and dismisses it. */
 	private TopicActivity topicListDismissing(int alert) {

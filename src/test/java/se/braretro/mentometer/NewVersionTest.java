@@ -12,14 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import apistandin.ApiStandIn;
-
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +34,11 @@ import se.braretro.mentometer.activity.TopicActivity;
  * downloads the update.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewVersionTest {
-
-	private ApiStandIn api;
+public class NewVersionTest extends AgainstStandIn {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
 		TestSupport.storeUser(api.register("Anna", "Andersson", "anna@example.se", "ALLA"));
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
 	}
 
 	/**
@@ -98,8 +86,8 @@ public class NewVersionTest {
 	@Test
 	public void anEqualOrOlderVersionShowsNoAlert() {
 		TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
-		topics.loadedSucceeded("2.0", "http://127.0.0.1/update.apk", false);
-		topics.loadedSucceeded("1.9", "http://127.0.0.1/update.apk", false);
+		topics.loadedSucceeded("2.0", api.baseUrl(), false);
+		topics.loadedSucceeded("1.9", api.baseUrl(), false);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -13,13 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import apistandin.ApiStandIn;
-
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +36,7 @@ import se.braretro.mentometer.activity.TopicActivity;
  * Job 8: push messages delivered as GCM would, the topic they open, and GCM errors.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
+public class PushTest extends AgainstStandIn {
 
 	/** Hands the message to the built brand's GCMIntentService; returns the notifications posted. */
 	static List<Notification> push(String json) {

@@ -12,10 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import apistandin.ApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +31,7 @@ import se.braretro.mentometer.activity.WelcomeActivity;
  * mail confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
+public class RegistrationTest extends AgainstStandIn {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

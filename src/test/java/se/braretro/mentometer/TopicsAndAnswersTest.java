@@ -16,15 +16,11 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import apistandin.ApiStandIn;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +46,7 @@ import se.braretro.mentometer.service.UpdateServiceManager;
  * Jobs 5, 6 and 7: the topic list, answering a topic, and answers kept for later.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopicsAndAnswersTest {
-
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() {
-		TestSupport.resetApp();
-		api = ApiStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
+public class TopicsAndAnswersTest extends AgainstStandIn {
 
 	/**
 	 * Opens the topic list of a member registered with the stand-in, once the member is fetched.
