@@ -20,12 +20,9 @@ public abstract class GCMBaseIntentService extends IntentService {
     static final String EXTRA_UNREGISTERED = "unregistered";
     static final String EXTRA_ERROR = "error";
 
-    private final String[] senderIds;
-
-    /** Keeps the sender ids and names the worker thread after them. */
+    /** Names the worker thread after the sender ids. */
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService-" + (senderIds == null ? "" : String.join(",", senderIds)));
-        this.senderIds = senderIds == null ? new String[0] : senderIds.clone();
     }
 
     /**
