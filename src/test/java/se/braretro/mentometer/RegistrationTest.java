@@ -70,7 +70,7 @@ public class RegistrationTest extends AgainstStandIn {
 	@Test
 	public void registeringWithAGroupCodeStoresTheMemberAndOpensWelcome() throws Exception {
 		RegisterActivity activity = register("anna@example.se", "ALLA");
-		TestSupport.waitFor(() -> App.getUser_2() != null);
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		TestSupport.next(activity, WelcomeActivity.class);
 		assertEquals(api.member("anna@example.se").getString("registrationToken"),
@@ -106,7 +106,7 @@ public class RegistrationTest extends AgainstStandIn {
 	@Test
 	public void aGroupThatAsksForMailConfirmationWaitsUntilTheMailIsConfirmed() {
 		RegisterActivity activity = register("bo@example.se", "BEKRAFTA");
-		TestSupport.waitFor(() -> App.getUser_2() != null);
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		WaitingForMailConfirmationActivity waiting = TestSupport.next(activity, WaitingForMailConfirmationActivity.class);
 
 		api.confirmEmail("bo@example.se");
