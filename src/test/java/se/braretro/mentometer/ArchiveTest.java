@@ -48,7 +48,7 @@ public class ArchiveTest extends AgainstStandIn {
 	 * also answers Enkäten (yes/no, free text) and opens the archive.
 	 */
 	private void openArchiveWithTwoResults() {
-		String[][] answers = { { "anna", "1", "10521", "3" }, { "bo", "1", "10521", "4" }, { "cia", "0", "10522", "5" } };
+		String[][] answers = { { "anna", "1", "10521", "3" }, { "bo", "1", "10521", "4" }, { "cia", "0", "10522", "6" } };
 		for (String[] a : answers) {
 			String token = api.register(a[0], "Andersson", a[0] + "@example.se", "STYRELSE");
 			api.answer(token, 105, Map.of("q1051", a[1], "q1052", a[2], "q1054", a[3], "q1055", "Bra"));
@@ -103,7 +103,8 @@ public class ArchiveTest extends AgainstStandIn {
 			assertEquals(percents[i], text(labels.getChildAt(i), R.id.bar_label_percent));
 		}
 		assertEquals("Resultat 3/3", text(average, R.id.result_header_text));
-		assertEquals("4 poäng", text(average, R.id.average_text));
+		// The mean 13/3 as the float the app keeps, not widened to double (4.333333492279053).
+		assertEquals("4.3333335 poäng", text(average, R.id.average_text));
 
 		ViewPager pager = (ViewPager) result.findViewById(R.id.result_holder_pager);
 		Button next = (Button) result.findViewById(R.id.result_next_button);

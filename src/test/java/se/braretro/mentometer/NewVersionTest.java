@@ -81,13 +81,18 @@ public class NewVersionTest extends AgainstStandIn {
 	}
 
 	/**
-	 * The answer of the version fetch, as ACHandelskammarenConnection hands it to the screen.
+	 * The answer of the version fetch, as ACHandelskammarenConnection hands it to the screen: an
+	 * equal or older version shows no alert, and parts compare as numbers, so 10.0 is newer.
 	 */
 	@Test
-	public void anEqualOrOlderVersionShowsNoAlert() {
+	public void versionsAreComparedPartByPartAsNumbers() {
 		TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
 		topics.loadedSucceeded("2.0", api.baseUrl(), false);
 		topics.loadedSucceeded("1.9", api.baseUrl(), false);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		topics.loadedSucceeded("10.0", api.baseUrl(), false);
+		assertEquals(topics.getString(R.string.version_copy, "10.0"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -212,7 +212,24 @@ public class TopicsAndAnswersTest extends AgainstStandIn {
 		api.restart();
 		ServiceController<UpdateServiceManager> controller = Robolectric.buildService(UpdateServiceManager.class, service).create().startCommand(0, 1);
 		TestSupport.waitFor(() -> ACHandelskammarenDataStorage.getAnswersFromDisk(RuntimeEnvironment.getApplication()).isEmpty());
-		controller.destroy();
 		assertEquals(Map.of("q1021", "0"), api.answersOf("anna@example.se", 102));
+
+		// A second round: the next start reaches the same instance unless it stopped itself, as on
+		// the host.
+		QuestionActivity second = open(activity, "Årsmötet 2027");
+		answerAll(second, "Bra möte");
+		api.stop();
+		next(second);
+		TestSupport.waitFor(() -> thanksShown(second));
+		service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (shadowOf(controller.get()).isStoppedBySelf()) {
+			controller.destroy();
+			controller = Robolectric.buildService(UpdateServiceManager.class, service).create();
+		}
+		api.restart();
+		controller.startCommand(0, 2);
+		TestSupport.waitFor(() -> ACHandelskammarenDataStorage.getAnswersFromDisk(RuntimeEnvironment.getApplication()).isEmpty());
+		controller.destroy();
+		assertEquals("Bra möte", api.answersOf("anna@example.se", 101).get("q1015"));
 	}
 }

@@ -33,11 +33,10 @@ public class ResultAverageChartFragment extends Fragment {
 	}
 	
 	/**
-	 * Whole values print without decimals, for example 3.0 gives "3" and 3.5 gives "3.5". A float
-	 * widened to double keeps its binary error, so 3.7f prints as "3.700000047683716". The result
-	 * is not locale-formatted.
+	 * Whole values print without decimals, for example 3.0 gives "3" and 3.5 gives "3.5"; other
+	 * values print the float's own digits, so 3.7f gives "3.7". The result is not locale-formatted.
 	 */
-	public static String formatNonZeroDecimal(double d) {
+	public static String formatNonZeroDecimal(float d) {
 		return d == (long) d ? String.format("%d", (long) d) : String.format("%s", d);
 	}
 	

@@ -152,8 +152,7 @@ public class UpdateServiceManager extends Service {
 	};
 
 	/**
-	 * Stops only the timer and blocks any restart in this instance. The Android service itself
-	 * keeps running.
+	 * Stops the timer and the service itself, so the next start gets a fresh instance.
 	 */
 	private void stopService() {
 		isRunning = false;
@@ -161,5 +160,6 @@ public class UpdateServiceManager extends Service {
 
 		if (timer != null)
 			timer.cancel();
+		stopSelf();
 	}
 }

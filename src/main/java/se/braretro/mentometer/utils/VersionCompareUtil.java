@@ -5,16 +5,15 @@ import java.util.StringTokenizer;
 public class VersionCompareUtil {
 
 	/**
-	 * Returns true when version b is newer than version a. Components are compared as text with
-	 * String.compareTo, not as numbers.
+	 * Returns true when version b is newer than version a. Components are compared as numbers.
 	 */
 	public static boolean compare(String a, String b){
 		boolean update = false;
 		StringTokenizer v1 = new StringTokenizer(a, ".");
 		StringTokenizer v2 = new StringTokenizer(b, ".");
 		while (v1.hasMoreTokens() && v2.hasMoreTokens()) {
-			String current = v1.nextToken();
-			String next = v2.nextToken();
+			Integer current = Integer.valueOf(v1.nextToken());
+			Integer next = Integer.valueOf(v2.nextToken());
 
 			//compare < 0 if the first is smaller
 
