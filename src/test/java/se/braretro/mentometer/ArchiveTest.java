@@ -1,9 +1,11 @@
 package se.braretro.mentometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.activity.ArchiveActivity;
@@ -130,6 +134,23 @@ public class ArchiveTest extends AgainstStandIn {
 		assertEquals(View.GONE, result.findViewById(R.id.result_bottom_box_many_buttons_layout).getVisibility());
 		result.findViewById(R.id.result_done_button).performClick();
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void aReplyThatComesAfterTheUserLeftIsDropped() throws Exception {
+		TestSupport.storeUser("token-unknown");
+		ActivityController<ArchiveActivity> controller;
+		synchronized (api) {
+			// The stand-in answers only once the screen is up and idle.
+			controller = Robolectric.buildActivity(ArchiveActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -124,12 +124,23 @@ public class ContactInfoTest extends AgainstStandIn {
 	}
 
 	@Test
-	public void anUnknownGroupCodeShowsItsAlert() {
+	public void anUnknownGroupCodeOrAFailedSwitchShowsItsAlert() {
 		ContactInfoActivity info = openFromTopicList();
 		joinByCode(info, "OKAND");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(info.getString(R.string.error_group_code_invalid), shadowOf(alert).getMessage().toString());
 		assertNull(shadowOf(info).getNextStartedActivity());
+
+		// The server can't be reached: the alert tells so and the switch shows the stored state.
+		api.stop();
+		CheckBox mailBox = (CheckBox) info.findViewById(R.id.mail_state_checkbox);
+		mailBox.performClick();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(info.getString(R.string.error_default),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(mailBox.isChecked());
+		assertTrue(App.getUser_2().isMailNotificationState());
 	}
 
 	@Test

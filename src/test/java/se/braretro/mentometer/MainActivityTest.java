@@ -3,6 +3,8 @@ package se.braretro.mentometer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import java.io.ObjectOutputStream;
 
 import org.junit.Before;
@@ -10,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import se.braretro.mentometer.activity.MainActivity;
 import se.braretro.mentometer.activity.RegisterActivity;
@@ -36,6 +40,16 @@ public class MainActivityTest {
 	@Test
 	public void withNothingStoredRegistrationOpens() {
 		assertEquals(RegisterActivity.class.getName(), screenAfterStart());
+	}
+
+	@Test
+	public void aFinishedStartLeavesNoReceiverBehind() {
+		for (int i = 0; i < 2; i++) {
+			Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		}
+		App.getInstance().sendBroadcast(new Intent(CommonUtilities.DISPLAY_MESSAGE_ACTION).putExtra("message", "m"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package se.braretro.mentometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,6 +34,7 @@ import se.braretro.mentometer.activity.QuestionActivity;
 import se.braretro.mentometer.activity.ReactivationWelcomeActivity;
 import se.braretro.mentometer.activity.RequestActivity;
 import se.braretro.mentometer.activity.TopicActivity;
+import se.braretro.mentometer.model.ACTopic;
 
 /**
  * Job 8: push messages delivered as GCM would, the topic they open, and GCM errors.
@@ -116,6 +120,26 @@ public class PushTest extends AgainstStandIn {
 		ViewPager pager = (ViewPager) pushedTopic(101).findViewById(R.id.question_holder_pager);
 		TestSupport.waitFor(() -> pager.getAdapter() != null);
 		assertEquals(5, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void answeringAPushedTopicRemovesThatTopicFromTheStoredList() {
+		TestSupport.storeUser(api.register("Anna", "Andersson", "anna@example.se", "ALLA"));
+		TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+		TestSupport.waitFor(() -> ((ListView) topics.findViewById(R.id.question_holder)).getAdapter().getCount() > 1);
+		QuestionActivity question = pushedTopic(102);
+		TestSupport.waitFor(() -> ((ViewPager) question.findViewById(R.id.question_holder_pager)).getAdapter() != null);
+		question.findViewById(R.id.switcher_left_button).performClick();
+		question.findViewById(R.id.question_next_button).performClick();
+		TestSupport.waitFor(() -> question.findViewById(R.id.question_done_button).isShown());
+
+		App.setTopics(null);
+		List<Integer> stored = new ArrayList<Integer>();
+		for (ACTopic topic : App.getTopics()) {
+			stored.add(topic.getId());
+		}
+		assertTrue(stored.contains(101));
+		assertFalse(stored.contains(102));
 	}
 
 	@Test

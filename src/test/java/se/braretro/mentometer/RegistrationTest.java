@@ -7,19 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.bradavo.resources.R;
+import se.braretro.mentometer.activity.ArchiveActivity;
+import se.braretro.mentometer.activity.ContactInfoActivity;
+import se.braretro.mentometer.activity.ReactivationWelcomeActivity;
 import se.braretro.mentometer.activity.RegisterActivity;
 import se.braretro.mentometer.activity.RequestActivity;
 import se.braretro.mentometer.activity.TopicActivity;
@@ -101,6 +111,28 @@ public class RegistrationTest extends AgainstStandIn {
 		welcome.findViewById(R.id.welcome_button).performClick();
 		assertEquals(TopicActivity.class.getName(),
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRotatedScreenKeepsOneFragmentAndRequestsTheMemberOnce() {
+		TestSupport.storeUser(api.register("Anna", "Andersson", "anna@example.se", "ALLA")).setLatestJoinedGroup("Exempelföreningen");
+		List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+		synchronized (api) {
+			// The stand-in answers only once every screen has been rotated.
+			for (Class<? extends Activity> type : List.of(RegisterActivity.class, WelcomeActivity.class, RequestActivity.class,
+					ReactivationWelcomeActivity.class, WaitingForMailConfirmationActivity.class, TopicActivity.class,
+					ArchiveActivity.class, ContactInfoActivity.class)) {
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup().recreate();
+				assertEquals(type.getSimpleName(), 1, ((ViewGroup) screen.get().findViewById(R.id.main_activity_view)).getChildCount());
+				screens.add(screen);
+			}
+		}
+		Activity request = screens.get(2).get();
+		TestSupport.waitFor(() -> request.isFinishing());
+		TestSupport.next(request, WelcomeActivity.class);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,11 +24,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,13 +77,16 @@ public class TopicsAndAnswersTest extends AgainstStandIn {
 		return texts;
 	}
 
-	/**
-	 * Taps the topic's row, as the member does, and builds the question screen it opens.
-	 */
-	private static QuestionActivity open(TopicActivity activity, String name) {
+	/** Taps the topic's row, as the member does. */
+	private static void tap(TopicActivity activity, String name) {
 		int position = rows(activity, R.id.topic_item_name).indexOf(name);
 		ListView list = list(activity);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Taps the topic's row and builds the question screen it opens. */
+	private static QuestionActivity open(TopicActivity activity, String name) {
+		tap(activity, name);
 		return TestSupport.next(activity, QuestionActivity.class);
 	}
 
@@ -142,6 +150,16 @@ public class TopicsAndAnswersTest extends AgainstStandIn {
 	@Test
 	public void theDemoTopicIsListedWhileActiveAndNeverPosted() {
 		TestSupport.storeUser(api.register("Bo", "Berg", "bo@example.se", ""));
+		// Before any topics are stored, with the server out of reach, the list still shows it.
+		api.stop();
+		TopicActivity offline = Robolectric.buildActivity(TopicActivity.class).setup().get();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.waitFor(() -> true);
+		assertEquals(List.of("Prova appen"), rows(offline, R.id.topic_item_name));
+		assertTrue(App.isDemoTopicActive());
+		api.restart();
+
 		TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
 		TestSupport.waitFor(() -> list(activity).getAdapter().getCount() > 0);
 		assertEquals(List.of("Prova appen"), rows(activity, R.id.topic_item_name));
@@ -179,6 +197,50 @@ public class TopicsAndAnswersTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void swipesAndALeaveAndReturnKeepTheButtonsAndTheChoice() {
+		TopicActivity activity = openTopics("anna@example.se", "ALLA");
+		tap(activity, "Årsmötet 2027");
+		ActivityController<QuestionActivity> controller = Robolectric.buildActivity(QuestionActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		QuestionActivity question = controller.get();
+		ViewPager pager = (ViewPager) question.findViewById(R.id.question_holder_pager);
+		Button next = (Button) question.findViewById(R.id.question_next_button);
+
+		pager.setCurrentItem(1);
+		RadioGroup choices = (RadioGroup) page(question, QuestionRadioButtonFragment.class).getView().findViewById(R.id.radio_button_group);
+		choices.getChildAt(1).performClick();
+		// Leaving through the link button and coming back rebuilds the choices.
+		controller.pause().resume();
+		assertTrue(((RadioButton) choices.getChildAt(1)).isChecked());
+
+		pager.setCurrentItem(4);
+		assertEquals(question.getString(R.string.question_send), next.getText());
+		question.findViewById(R.id.question_previous_button).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(question.getString(R.string.question_next), next.getText());
+	}
+
+	@Test
+	public void aQuestionScreenWithoutItsTopicOrForATemporaryDemoTopicEndsCleanly() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class).putExtra("topicIndex", 0);
+		Robolectric.buildActivity(QuestionActivity.class, intent).setup();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_topic_not_found),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		ArrayList<ACTopic> topics = new ArrayList<ACTopic>();
+		topics.add(new ACTopic(new JSONObject("{\"id\":0,\"demoTopic\":true,\"questions\":[{\"id\":1,\"type\":1,\"text\":\"?\"}]}")));
+		App.setTopics(topics);
+		TestSupport.storeUser("token-1");
+		QuestionActivity temporary = Robolectric.buildActivity(QuestionActivity.class,
+				intent.putExtra("temporaryQuestion", true)).setup().get();
+		page(temporary, QuestionYesNoFragment.class).getView().findViewById(R.id.switcher_left_button).performClick();
+		temporary.findViewById(R.id.question_send_button).performClick();
+		TestSupport.waitFor(() -> true);
+		assertTrue(temporary.isFinishing());
+		assertFalse(App.isDemoTopicActive());
+	}
+
+	@Test
 	public void anEmptyFreeTextCountsAsUnanswered() {
 		TopicActivity activity = openTopics("anna@example.se", "ALLA");
 		QuestionActivity question = open(activity, "Årsmötet 2027");
@@ -190,6 +252,26 @@ public class TopicsAndAnswersTest extends AgainstStandIn {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(thanksShown(question));
 		assertNull(api.answersOf("anna@example.se", 101));
+	}
+
+	private static List<String> storeAnswer(int topicId, String text) {
+		ACAnswer answer = new ACAnswer();
+		answer.setTopicId(topicId);
+		answer.setQuestionsAndAnswers(new HashMap<String, String>(Map.of("q", text)));
+		ACHandelskammarenDataStorage.writeAnswerToDisk(RuntimeEnvironment.getApplication(), answer);
+		List<String> stored = new ArrayList<String>();
+		for (ACAnswer a : ACHandelskammarenDataStorage.getAnswersFromDisk(RuntimeEnvironment.getApplication())) {
+			stored.add(a.getTopicId() + ":" + a.getQuestionsAndAnswers().get("q"));
+		}
+		return stored;
+	}
+
+	@Test
+	public void aKeptAnswerIsReplacedByALaterOneForTheSameTopic() {
+		assertEquals(List.of("101:a"), storeAnswer(101, "a"));
+		assertEquals(List.of("101:b"), storeAnswer(101, "b"));
+		assertEquals(List.of("101:b", "102:c"), storeAnswer(102, "c"));
+		assertEquals(List.of("101:b", "102:d"), storeAnswer(102, "d"));
 	}
 
 	@Test

@@ -8,6 +8,6 @@ public final class Manifest {
         /**
          * Generated permission name for C2D messages in this build.
          */
-        public static final String C2D_MESSAGE = "asd.bradavo.handelskammaren.mentometer.permission.C2D_MESSAGE";
+        public static final String C2D_MESSAGE = "se.bradavo.handelskammaren.mentometer.permission.C2D_MESSAGE";
     }
 }

@@ -37,8 +37,11 @@ public class ContactInfoActivity extends ActionBarActivity {
 
 		ContactInfoFragment fragment = new ContactInfoFragment();
 		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_activity_view, fragment).commit();
+		// After a configuration change the fragment manager has restored the fragment already.
+		if (getSupportFragmentManager().findFragmentById(R.id.main_activity_view) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_activity_view, fragment).commit();
+		}
 
 		prepareActionBar();
 	}

@@ -37,6 +37,13 @@ public class MainActivity extends ActionBarActivity {
         prepareContent();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered on the application context, so it would outlive this router otherwise.
+        App.getInstance().unregisterReceiver(mHandleMessageReceiver);
+        super.onDestroy();
+    }
+
     private void prepareContent() {
         // Runs before App.getUser_2() is read, because the branch below depends on that result.
         ACHandelskammarenDataStorage.getUserFromDisk(this);

@@ -104,9 +104,7 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
             loadTopicFromPush(topicFromPush);
         }
         else {
-            // Position in App.getTopics(). The send callbacks use this same index to remove the
-            // answered topic from that list. If the list is null or empty, topic stays null and no
-            // questions are built.
+            // Position in App.getTopics(). If the list is null or empty, the topic is not found.
             index = getIntent().getIntExtra("topicIndex", -1);
             if(index == -1){
                 topicNotFound();
@@ -115,15 +113,18 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
                 ArrayList<ACTopic> topicsFromApp = App.getTopics();
                 if(topicsFromApp != null && topicsFromApp.size() > 0){
                     topic = topicsFromApp.get(index);
+                    prepareContent();
                 }
-                prepareContent();
+                else{
+                    topicNotFound();
+                }
             }
         }
     }
 
     private void loadTopicFromPush(int topicId){
-        // A pushed topic has no list position, so the send callbacks remove entry 0 from the
-        // stored topic list.
+        // A pushed topic has no list position; the send callbacks remove it from the stored topic
+        // list by its id.
         index = 0;
         ACUserV2 user = App.getUser_2();
 
@@ -160,9 +161,15 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
             }
 
             // Every page shown is reported. The first page does not trigger this, so onResume and
-            // loadedTopicSuccess report it separately.
+            // loadedTopicSuccess report it separately. A swipe moves the buttons' state along.
             public void onPageSelected(int page) {
                 sendTrackerInfo(page);
+                if (next != null) {
+                    indexOfPager = page;
+                    onLastQuestion = page >= questions.size() - 1;
+                    next.setText(App.getInstance().getString(onLastQuestion ? R.string.question_send : R.string.question_next));
+                    prev.setEnabled(page > 0);
+                }
             }
 
             public void onPageScrollStateChanged(int state) {
@@ -297,9 +304,11 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
                         parameterValues.put("q" + questions.get(i).getQuestionId(), questions.get(i).getValue());
                     }
 
+                    // As after a send, a temporary question has no thanks page and goes back.
                     if(topic.isDemoTopic()){
                         App.setDemoTopicActive(false);
-                        goToThanks(true);
+                        TopicFragment.reloadList();
+                        onBackPressed();
                     }
                     else {
                         showProgressDialog();
@@ -441,9 +450,7 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
         answer.setTimeStamp(timeStamp);
         answer.setQuestionsAndAnswers(questionAndAnswers);
         ACHandelskammarenDataStorage.writeAnswerToDisk(this, answer);
-        ArrayList<ACTopic> topics = App.getTopics();
-        topics.remove(index);
-        ACHandelskammarenDataStorage.writeTopicsToDisk(this, topics);
+        removeAnsweredTopic();
 
         startService(new Intent(this, UpdateServiceManager.class));
         if(progressDialog != null){
@@ -462,11 +469,8 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
 
     @Override
     public void sendAnswerSucceeded() {
-        // The answered topic is removed by its list index, and the shortened list is written to
-        // disk.
-        ArrayList<ACTopic> topics = App.getTopics();
-        topics.remove(index);
-        ACHandelskammarenDataStorage.writeTopicsToDisk(this, topics);
+        // The answered topic is removed by its id, and the shortened list is written to disk.
+        removeAnsweredTopic();
 
         if(progressDialog != null){
             progressDialog.dismiss();
@@ -479,6 +483,19 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
         else{
             TopicFragment.reloadList();
             onBackPressed();
+        }
+    }
+
+    private void removeAnsweredTopic() {
+        ArrayList<ACTopic> topics = App.getTopics();
+        if (topics != null) {
+            for (int i = 0; i < topics.size(); i++) {
+                if (topics.get(i).getId() == topicId) {
+                    topics.remove(i);
+                    break;
+                }
+            }
+            ACHandelskammarenDataStorage.writeTopicsToDisk(this, topics);
         }
     }
 

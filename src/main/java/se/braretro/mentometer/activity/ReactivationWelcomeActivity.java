@@ -26,7 +26,10 @@ public class ReactivationWelcomeActivity extends ActionBarActivity{
                 fragment.setArguments(getIntent().getExtras());
             }
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.main_activity_view, fragment).commit();
+        // After a configuration change the fragment manager has restored the fragment already.
+        if(getSupportFragmentManager().findFragmentById(R.id.main_activity_view) == null){
+            getSupportFragmentManager().beginTransaction().add(R.id.main_activity_view, fragment).commit();
+        }
         prepareActionBar();
     }
 

@@ -55,8 +55,11 @@ public class RegisterActivity extends ActionBarActivity implements VersionInterf
 	private void prepareContent() {
 
 		RegisterFragment fragment = new RegisterFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_activity_view, fragment).commit();
+		// After a configuration change the fragment manager has restored the fragment already.
+		if (getSupportFragmentManager().findFragmentById(R.id.main_activity_view) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_activity_view, fragment).commit();
+		}
 
 		prepareActionBar();
 	}
@@ -110,6 +113,7 @@ public class RegisterActivity extends ActionBarActivity implements VersionInterf
 											Intent.ACTION_VIEW, Uri
 													.parse(url)));
 								} catch (ActivityNotFoundException e) {
+									ACAlertDialog.showAlertDialog(RegisterActivity.this, getString(R.string.error_default_title), getString(R.string.error_default), null);
 								}
 							} else {
 								RegisterActivity.this.dialog = new ProgressDialog(RegisterActivity.this);

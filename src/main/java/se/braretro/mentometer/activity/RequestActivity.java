@@ -34,8 +34,11 @@ public class RequestActivity extends ActionBarActivity implements VersionInterfa
 	private void prepareContent() {
 
 		RequestFragment fragment = new RequestFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_activity_view, fragment).commit();
+		// After a configuration change the fragment manager has restored the fragment already.
+		if (getSupportFragmentManager().findFragmentById(R.id.main_activity_view) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_activity_view, fragment).commit();
+		}
 
 		prepareActionBar();
 	}
@@ -83,6 +86,7 @@ public class RequestActivity extends ActionBarActivity implements VersionInterfa
 											Intent.ACTION_VIEW, Uri
 													.parse(url)));
 								} catch (ActivityNotFoundException e) {
+									ACAlertDialog.showAlertDialog(RequestActivity.this, getString(R.string.error_default_title), getString(R.string.error_default), null);
 								}
 							} else {
 								diaalog = new ProgressDialog(RequestActivity.this);

@@ -40,8 +40,11 @@ public class TopicActivity extends ActionBarActivity implements VersionInterface
 	private void prepareContent() {
 
 		TopicFragment fragment = new TopicFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_activity_view, fragment).commit();
+		// After a configuration change the fragment manager has restored the fragment already.
+		if (getSupportFragmentManager().findFragmentById(R.id.main_activity_view) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_activity_view, fragment).commit();
+		}
 
 		prepareActionBar();
 	}
@@ -107,6 +110,7 @@ public class TopicActivity extends ActionBarActivity implements VersionInterface
 											Intent.ACTION_VIEW, Uri
 													.parse(url)));
 								} catch (ActivityNotFoundException e) {
+									ACAlertDialog.showAlertDialog(TopicActivity.this, getString(R.string.error_default_title), getString(R.string.error_default), null);
 								}
 							} else {
 								diaalog = new ProgressDialog(TopicActivity.this);

@@ -19,8 +19,11 @@ public class WaitingForMailConfirmationActivity extends ActionBarActivity {
 	private void prepareContent() {
 
 		WaitingForMailConfirmationFragment fragment = new WaitingForMailConfirmationFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_activity_view, fragment).commit();
+		// After a configuration change the fragment manager has restored the fragment already.
+		if (getSupportFragmentManager().findFragmentById(R.id.main_activity_view) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_activity_view, fragment).commit();
+		}
 
 		prepareActionBar();
 	}

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
@@ -207,7 +209,7 @@ public class ACRESTClient {
 							if (value != null) {
 								if (value.getClass()==String.class) {
 									value = (String)value;
-									StringBody stringBody = new StringBody((String)value);
+									StringBody stringBody = new StringBody((String)value, Charset.forName(encoding));
 									reqEntity.addPart(key, stringBody);
 								} else if (value.getClass()==Double.class) {
 									StringBody stringBody = new StringBody(String.valueOf((Double)value));
@@ -215,10 +217,10 @@ public class ACRESTClient {
 								} 																
 							}						
 						}
-						//Add the file as inputstream to a ByteArrayBody.
-						ContentBody fb = new ByteArrayBody(getByteArrayFromByteArrayInputStream(fileInputStream), fileName);
-						reqEntity.addPart(fileKey, fb);
 					}
+					//Add the file as inputstream to a ByteArrayBody.
+					ContentBody fb = new ByteArrayBody(getByteArrayFromByteArrayInputStream(fileInputStream), fileName);
+					reqEntity.addPart(fileKey, fb);
 					reqEntity.isRepeatable();
 					//Add headers to the POST/PUT object.
 					if (headers!=null) {
@@ -561,7 +563,10 @@ public class ACRESTClient {
 
 	    @Override
 	    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-	        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	        // A socket layered over a proxy tunnel is checked against the host, as connectSocket does.
+	        getHostnameVerifier().verify(host, sslSocket);
+	        return sslSocket;
 	    }
 
 	    @Override

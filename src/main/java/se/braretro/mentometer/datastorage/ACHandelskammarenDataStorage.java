@@ -166,6 +166,8 @@ public class ACHandelskammarenDataStorage {
             } catch (Exception e) {
                 Log.d("Exception", "ERROR:"+e.getMessage());
                 e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
             }
         }
     }
@@ -210,7 +212,8 @@ public class ACHandelskammarenDataStorage {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // Any failure from here on leaves App's topics as they were, and nothing is logged.
+        // Any failure from here on leaves App's topics as they were; it is logged and the file is
+        // closed.
         if (inputStream != null) {
             try {
 
@@ -231,7 +234,11 @@ public class ACHandelskammarenDataStorage {
                 in.close();
                 Log.d("DataStorage", "Loaded Topics from Disk");
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+            }
         }
     }
 
@@ -274,7 +281,7 @@ public class ACHandelskammarenDataStorage {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // Same contract as topics: any failure leaves App's results unchanged and is not logged.
+        // Same contract as topics: any failure leaves App's results unchanged and is logged.
         if (inputStream != null) {
             try {
 
@@ -293,7 +300,11 @@ public class ACHandelskammarenDataStorage {
                 in.close();
                 Log.d("DataStorage", "Loaded results from Disk");
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+            }
         }
     }
 
@@ -311,15 +322,16 @@ public class ACHandelskammarenDataStorage {
             outputStream = context.openFileOutput(FILENAME_ANSWER, Context.MODE_PRIVATE);
             // Check if answers has topic
             if (answers != null && answers.size() > 0 ) {
-                // The new answer is appended at most once, at the first stored answer whose topic
-                // id differs. If every stored answer has the same topic id, it is not appended.
+                // A stored answer for the same topic is replaced, so each topic keeps one answer:
+                // the latest.
                 for (int i = 0; i < answers.size(); i++) {
                     ACAnswer acAnswer = answers.get(i);
-                    if (acAnswer.getTopicId() != answer.getTopicId()) {
-                        answers.add(answer);
+                    if (acAnswer.getTopicId() == answer.getTopicId()) {
+                        answers.remove(i);
                         break;
                     }
                 }
+                answers.add(answer);
             } else {
                 // A missing, unreadable or empty file starts a new list holding only this answer.
                 answers = new ArrayList<ACAnswer>();
@@ -347,9 +359,10 @@ public class ACHandelskammarenDataStorage {
     /**
      * Removes only the first stored answer with a matching topic id. If the file could not be
      * read, answers is null and a null object is serialized, which getAnswersFromDisk later
-     * returns as null.
+     * returns as null. Like writeAnswerToDisk, this read-modify-write holds lockWriteAnswers.
      */
     public static boolean deleteAnswersFromDisk(Context context, ACAnswer answer) {
+        lockWriteAnswers.lock();
         // Read before opening for writing, because openFileOutput truncates the file.
         ArrayList<ACAnswer> answers = getAnswersFromDisk(context);
         FileOutputStream outputStream;
@@ -369,12 +382,14 @@ public class ACHandelskammarenDataStorage {
             out.writeObject(answers);
             out.close();
             Log.d("DataStorage", "Removed Answer From Disk");
+            lockWriteAnswers.unlock();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        lockWriteAnswers.unlock();
         return false;
     }
 
@@ -440,6 +455,14 @@ public class ACHandelskammarenDataStorage {
             ArrayList<ACTopic> topics = App.getTopics();
             if (topics == null) {
                 topics = new ArrayList<ACTopic>();
+                App.setTopics(topics);
+            }
+            // App keeps its list when there is no topics file, so the demo topic may be in it
+            // already.
+            for (int i = 0; i < topics.size(); i++) {
+                if (topics.get(i).isDemoTopic()) {
+                    return;
+                }
             }
             topics.add(topic);
         } catch (IOException e) {
@@ -485,6 +508,14 @@ public class ACHandelskammarenDataStorage {
 
 
     // Misc functionality
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static void postRunnableToUiThread(Object callback, Runnable runnable) {
         // Callbacks that are neither an Activity nor a ListFragment are dropped without running
         // the runnable.

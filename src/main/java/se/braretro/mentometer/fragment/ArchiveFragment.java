@@ -196,6 +196,8 @@ public class ArchiveFragment extends Fragment implements ResultInterface {
 
     @Override
     public void loadedTopicFailed() {
+        // The reply may come after the user has left the screen.
+        if (!isAdded()) return;
         AlertDialog alert = ACAlertDialog.createAlertDialog(getActivity(),
                 getString(R.string.error_default_title),
                 getString(R.string.error_invalid_request),
@@ -216,6 +218,7 @@ public class ArchiveFragment extends Fragment implements ResultInterface {
 
     @Override
     public void invalidRequest() {
+        if (!isAdded()) return;
 
         // Captured before the dialog opens, so the decision on dismiss uses the results cached
         // when the error arrived.
@@ -243,6 +246,7 @@ public class ArchiveFragment extends Fragment implements ResultInterface {
 
     @Override
     public void inactiveMember() {
+        if (!isAdded()) return;
         // Reuses the field so repeated callbacks do not stack several inactive-member dialogs.
         if (alert == null || !alert.isShowing()) {
             alert = ACAlertDialog.createAlertDialog(getActivity(),
@@ -270,6 +274,7 @@ public class ArchiveFragment extends Fragment implements ResultInterface {
 
     @Override
     public void invalidRegistrationToken() {
+        if (!isAdded()) return;
 
         AlertDialog alert = ACAlertDialog.createAlertDialog(getActivity(),
                 getString(R.string.topic_invalid_registration_alert_title), getString(R.string.topic_invalid_registration_alert),

@@ -427,5 +427,10 @@ public class ContactInfoFragment extends Fragment implements AddToGroupInterface
 	@Override
 	public void CallFailed(String message) {
 		if (progressDialog != null) progressDialog.dismiss();
+		ACAlertDialog.showAlertDialog(getActivity(), getString(R.string.register_failed_title), message, null);
+		// The stored user keeps the state the server has, and the checkbox shows it again without
+		// sending it.
+		mailStateCheckbox.setOnCheckedChangeListener(null);
+		setupComponentsInView();
 	}
 }

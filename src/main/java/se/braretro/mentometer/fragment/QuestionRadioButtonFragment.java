@@ -91,6 +91,8 @@ public class QuestionRadioButtonFragment extends QuestionFragment {
 	private void populateList() {
 		/** Reset the radiogroup */
 		radioGroup.removeAllViews();
+		// The group still holds the removed button's id, and check() ignores that same id.
+		radioGroup.clearCheck();
 
 		// A value that is already set is kept, so a selection survives when the list is rebuilt.
 		if (getValue() == null) setValue(String.valueOf(-1));

@@ -189,12 +189,13 @@ public class RegisterFragment extends Fragment implements RegisterInterface, Tex
 
 				try {
 					// If GCM support or the manifest setup is missing, the exception is logged and
-					// the activity is finished.
+					// the activity is finished without registering.
 					GCMRegistrar.checkDevice(getActivity());
 					GCMRegistrar.checkManifest(getActivity());
 				}catch(Exception e) {
-					Log.d("FEL", e.getLocalizedMessage().toString());
+					Log.d("FEL", String.valueOf(e.getLocalizedMessage()));
 					getActivity().finish();
+					return;
 				}
 				final String regId = GCMRegistrar.getRegistrationId(getActivity());
 				// An empty id means the device is not registered with GCM yet. register() returns

@@ -43,6 +43,11 @@ public class RequestFragment extends Fragment implements UserInterface  {
 	 * dialogs or restarts does not fire an extra load.
 	 */
 	private boolean resume = true;
+	/**
+	 * True from a getUser call until its reply. The retained instance is re-created with its
+	 * activity (rotation); while a request is out it then only shows its dialog again.
+	 */
+	private boolean loading;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,13 +76,25 @@ public class RequestFragment extends Fragment implements UserInterface  {
 		resume = false;
 		// When arriving from registration, nothing is loaded now, and the next onResume skips too
 		// because resume is false. Only a later onResume triggers a load.
-		if (!fromRegister) {
+		if (loading) {
+			showProgressDialog();
+		} else if (!fromRegister) {
 			timestamp = System.currentTimeMillis() / 1000L;
 			showProgressDialog();
 			ACUserV2 user = App.getUser_2();
+			loading = true;
 			ACHandelskammarenConnection.getUser(RequestFragment.this, user.getRegistrationToken());
 		}
     }
+
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes away with this view.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 
     @Override
     public void onResume() {
@@ -85,6 +102,7 @@ public class RequestFragment extends Fragment implements UserInterface  {
         if (resume) {
             showProgressDialog();
             ACUserV2 user = App.getUser_2();
+            loading = true;
             ACHandelskammarenConnection.getUser(RequestFragment.this, user.getRegistrationToken());
         }
 
@@ -131,7 +149,7 @@ public class RequestFragment extends Fragment implements UserInterface  {
 
 	@Override
 	public void loadedUserSucceeded() {
-		
+		loading = false;
 		ACUserV2 user = App.getUser_2();
 		
 		Intent intent;
@@ -152,6 +170,7 @@ public class RequestFragment extends Fragment implements UserInterface  {
 	
 	@Override
 	public void loadedFailed() {
+		loading = false;
 		resume = false;
 
 		AlertDialog alert = ACAlertDialog.createAlertDialog(getActivity(), getString(R.string.request_loaded_failed_title), getString(R.string.request_loaded_failed), null);
@@ -166,6 +185,7 @@ public class RequestFragment extends Fragment implements UserInterface  {
 				resume = false;
 				showProgressDialog();
 				ACUserV2 user = App.getUser_2();
+				loading = true;
 				ACHandelskammarenConnection.getUser(RequestFragment.this, user.getRegistrationToken());
 			}
 		});
@@ -192,6 +212,7 @@ public class RequestFragment extends Fragment implements UserInterface  {
 
 	@Override
 	public void inactiveMember() {
+		loading = false;
 		resume = false;
 		Handler handler = new Handler();
 		// The dialog is dismissed and the restart happens after 1000 ms, not immediately.
@@ -208,6 +229,7 @@ public class RequestFragment extends Fragment implements UserInterface  {
 
 	@Override
 	public void invalidRegistration() {
+		loading = false;
 		resume = false;
 		// Stored data is cleared before going to registration, so the stale token is not reused.
 		ACHandelskammarenDataStorage.clearAllData(getActivity());

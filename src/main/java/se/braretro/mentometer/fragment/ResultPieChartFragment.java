@@ -53,6 +53,7 @@ public class ResultPieChartFragment extends Fragment {
 		// Ogiltigt Yes/No-värde
 		if (value == -1) {
 			getActivity().finish();
+			return;
 		}
 
 		headlineView = (TextView) layout.findViewById(R.id.result_header_text);

@@ -118,7 +118,11 @@ public class TopicFragment extends Fragment implements UserInterface{
 		
 		boolean isDemoTopicActive = App.isDemoTopicActive();
 		if(isDemoTopicActive)
+		{
 			ACHandelskammarenDataStorage.getDemoTopicFromDisk(App.getInstance());
+			// Without stored topics the demo topic starts App's list.
+			topics = App.getTopics();
+		}
 		
 		if(topics != null)
 		{
@@ -133,6 +137,7 @@ public class TopicFragment extends Fragment implements UserInterface{
 				if(topics.size() > 1 && topic.isDemoTopic())
 				{
 					topics.remove(topic);
+					i--;
 					App.getInstance().setDemoTopicActive(false);
 				}
 				

@@ -78,7 +78,7 @@ public class UpdateServiceManager extends Service {
 			isRunning = true;
 		}
 
-		return startid;
+		return START_STICKY;
 	}
 
 	public void postAnswer() {

@@ -291,9 +291,9 @@ public class ACUtils {
 			}
 			/* Parse the timezone offset */
 			char[] dat = result.toCharArray();
-			// Only the last three of the four offset digits are parsed. Example: "0130" gives 130,
-			// which is 1 hour 30 minutes, or 5,400,000 ms.
-			result = String.copyValueOf(dat, 1, 3);
+			// All four offset digits are parsed as hhmm. Example: "0130" gives 130, which is 1 hour
+			// 30 minutes, or 5,400,000 ms; "1000" gives 10 hours.
+			result = String.copyValueOf(dat, 0, 4);
 			int ofset = Integer.valueOf(result);
 			int rest = ofset % 100;
 			ofset = ofset / 100;

@@ -1,13 +1,12 @@
 package se.braretro.mentometer.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
-
-import se.braretro.mentometer.utils.ACUtils;
 
 /**
  * A button whose text size steps down from 18sp toward 8sp until an estimated text width fits.
@@ -40,17 +39,12 @@ public class ACFontFitTextView extends Button {
 		mTestPaint = new Paint();
 		mTestPaint.set(this.getPaint());
 
-		// Both margin attributes must be present in the layout. Otherwise the null value makes the
-		// parse below throw.
-		String xmlProvidedSizeLeft = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginLeft");
-		String xmlProvidedSizeRight = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginRight");
-		// Compiled values look like "10.0dip". After stripping the suffix, anything that is not a
-		// whole number throws NumberFormatException.
-		int marginLeftDP = Integer.parseInt(xmlProvidedSizeLeft.replace(".0dip", "")); 
-		int marginRightDP = Integer.parseInt(xmlProvidedSizeRight.replace(".0dip", "")); 
-
-		marginLeft = ACUtils.convertFromDensityPixels(getContext(), marginLeftDP);
-		marginRight = ACUtils.convertFromDensityPixels(getContext(), marginRightDP);	
+		// The margins are read as dimensions in pixels, so a missing one gives 0 and fractional or
+		// resource values work.
+		TypedArray margins = getContext().obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_marginLeft, android.R.attr.layout_marginRight });
+		marginLeft = margins.getDimensionPixelSize(0, 0);
+		marginRight = margins.getDimensionPixelSize(1, 0);
+		margins.recycle();
 	}
 
 	int marginLeft;
@@ -74,7 +68,7 @@ public class ACFontFitTextView extends Button {
 			while (highestdp >= lowestdp){
 				// Estimate of the text width. Example: 30 characters at 17 gives 10*17 = 170,
 				// which fits 170. Text under 3 characters always stays at 18. If even 8 does not
-				// fit, the loop exits at 7.
+				// fit, the loop exits at 7 and 8 is used.
 				int lenght = ((text.length()/3) * highestdp);
 				if(lenght <= desiredWidth){
 					break;
@@ -83,7 +77,7 @@ public class ACFontFitTextView extends Button {
 			}
 
 			//set new text size
-			setTextSize(TypedValue.COMPLEX_UNIT_SP, highestdp);
+			setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.max(highestdp, lowestdp));
 
 
 		} 
