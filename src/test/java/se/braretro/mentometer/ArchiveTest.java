@@ -145,7 +145,8 @@ public class ArchiveTest extends AgainstStandIn {
 			controller = Robolectric.buildActivity(ArchiveActivity.class).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		controller.pause().stop().destroy();
