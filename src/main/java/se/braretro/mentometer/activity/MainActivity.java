@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.CommonUtilities;
 import se.braretro.mentometer.datastorage.ACHandelskammarenDataStorage;
 import se.braretro.mentometer.model.ACUserV2;
 
@@ -23,7 +24,7 @@ public class MainActivity extends ActionBarActivity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Shows the "message" extra of each DISPLAY_MESSAGE broadcast as a long toast.
-                    String newMessage = intent.getExtras().getString("message");
+                    String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
                     Toast.makeText(getApplicationContext(), newMessage, Toast.LENGTH_LONG).show();
                 }
             };
@@ -32,7 +33,7 @@ public class MainActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         App.active = true;
         setContentView(R.layout.main_activity);
-        App.getInstance().registerReceiver(mHandleMessageReceiver,new IntentFilter("se.bradavo.mentometer.DISPLAY_MESSAGE"));
+        App.getInstance().registerReceiver(mHandleMessageReceiver,new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         App.alertOfNewVersion = true;
         prepareContent();
     }

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.callback.AnswerInterface;
 import se.braretro.mentometer.callback.TopicFromPushInterface;
 import se.braretro.mentometer.connection.ACHandelskammarenConnection;
@@ -738,19 +739,19 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
             QuestionFragment currentFragment = questions.get(position);
 
             if(currentFragment instanceof QuestionYesNoFragment){
-                App.sendTrackerInfo("Question yes/No");
+                App.sendTrackerInfo(Constants.QUESTION_YESNO);
             }
             else if(currentFragment instanceof QuestionRadioButtonFragment){
-                App.sendTrackerInfo("Question many choices");
+                App.sendTrackerInfo(Constants.QUESTION_RADIOBUTTONS);
             }
             else if(currentFragment instanceof QuestionSliderPositioningFragment){
-                App.sendTrackerInfo("Question step-slider");
+                App.sendTrackerInfo(Constants.QUESTION_STEP_SLIDER);
             }
             else if(currentFragment instanceof QuestionSliderFragment){
-                App.sendTrackerInfo("Question number slider");
+                App.sendTrackerInfo(Constants.QUESTION_NUMBER_SLIDER);
             }
             else if(currentFragment instanceof QuestionThanksFragment){
-                App.sendTrackerInfo("Question thanks screen");
+                App.sendTrackerInfo(Constants.QUESTION_THANKS);
             }
         }
     }

@@ -22,6 +22,7 @@ import java.util.Date;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.fragment.ResultAverageChartFragment;
 import se.braretro.mentometer.fragment.ResultBarChartFragment;
 import se.braretro.mentometer.fragment.ResultPieChartFragment;
@@ -294,8 +295,7 @@ public class ResultActivity extends ActionBarActivity {
 	protected void onResume() {
 		App.getInstance().registerReceiver(
 				mHandleMessageReceiver,
-				new IntentFilter(
-						"se.bradavo.handelskammaren.mentometer.TEMPORARY_QUESTION"));
+				new IntentFilter(Constants.INTENT_FILTER_TEMPORARY_QUESTION));
 
 		if (questionHolder != null) {
 			sendTrackerInfo(questionHolder.getCurrentItem());
@@ -309,11 +309,11 @@ public class ResultActivity extends ActionBarActivity {
 			Fragment currentFragment = results.get(position);
 
 			if (currentFragment instanceof ResultPieChartFragment) {
-				App.sendTrackerInfo("Result pie chart");
+				App.sendTrackerInfo(Constants.RESULT_PIE_CHART);
 			} else if (currentFragment instanceof ResultBarChartFragment) {
-				App.sendTrackerInfo("Result bar chart");
+				App.sendTrackerInfo(Constants.RESULT_BAR_CHART);
 			} else if (currentFragment instanceof ResultAverageChartFragment) {
-				App.sendTrackerInfo("Result average");
+				App.sendTrackerInfo(Constants.RESULT_AVERAGE);
 			}
 		}
 	}

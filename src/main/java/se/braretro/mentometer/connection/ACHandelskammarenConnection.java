@@ -18,8 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import se.bradavo.resources.BuildConfig;
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.callback.AddToGroupInterface;
 import se.braretro.mentometer.callback.AnswerInterface;
 import se.braretro.mentometer.callback.CallStateResult;
@@ -55,7 +57,7 @@ public class ACHandelskammarenConnection {
 			public void run(){
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("GET");
-				RESTClient.setResource("app_version/2");
+				RESTClient.setResource(Constants.API_VERSION + BuildConfig.API_PLATFORM);
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
 
 				if(response != null) {
@@ -91,7 +93,7 @@ public class ACHandelskammarenConnection {
 			public void run() {
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("GET");
-				RESTClient.setResource("member/"+registrationToken);
+				RESTClient.setResource(Constants.API_USER+registrationToken);
 
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
 				if (response != null) {
@@ -169,7 +171,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("POST");
-				RESTClient.setResource("register");
+				RESTClient.setResource(Constants.API_REGISTER);
 				RESTClient.setHeaders(headers);
 				RESTClient.setParameters(parameterValues);
 
@@ -277,7 +279,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("GET");
-				RESTClient.setResource("topic/"+topicId+"/"+registrationToken);
+				RESTClient.setResource(Constants.API_TOPIC+topicId+"/"+registrationToken);
 				RESTClient.setHeaders(headers);
 
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -386,7 +388,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("GET");
-				RESTClient.setResource("member/"+registrationToken);
+				RESTClient.setResource(Constants.API_USER+registrationToken);
 				RESTClient.setHeaders(headers);
 
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -473,7 +475,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("POST");
-				RESTClient.setResource("answers");
+				RESTClient.setResource(Constants.API_ANSWERS);
 				RESTClient.setHeaders(headers);
 				RESTClient.setParameters(parameterValues);
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -515,7 +517,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("POST");
-				RESTClient.setResource("answers");
+				RESTClient.setResource(Constants.API_ANSWERS);
 				RESTClient.setHeaders(headers);
 				RESTClient.setParameters(parameterValues);
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -632,7 +634,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("GET");
-				RESTClient.setResource("results/"+registrationToken);
+				RESTClient.setResource(Constants.API_RESULT+registrationToken);
 				RESTClient.setHeaders(headers);
 
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -729,7 +731,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("POST");
-				RESTClient.setResource("remove_member_from_group");
+				RESTClient.setResource(Constants.API_REMOVE_MEMEBER_FROM_GROUP);
 				RESTClient.setHeaders(headers);
 				RESTClient.setParameters(parameterValues);
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -781,7 +783,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("POST");
-				RESTClient.setResource("member/update_mail_notification");
+				RESTClient.setResource(Constants.API_UPDATE_MAIL_NOTIFICATION);
 				RESTClient.setHeaders(headers);
 				RESTClient.setParameters(parameterValues);
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();
@@ -858,7 +860,7 @@ public class ACHandelskammarenConnection {
 
 				ACRESTClientAuth RESTClient = new ACRESTClientAuth();
 				RESTClient.setMethod("POST");
-				RESTClient.setResource("add_group");
+				RESTClient.setResource(Constants.API_ADD_TO_GROUP);
 				RESTClient.setHeaders(headers);
 				RESTClient.setParameters(parameterValues);
 				JSONObject response = RESTClient.makeSynchronousRESTCallWithError();

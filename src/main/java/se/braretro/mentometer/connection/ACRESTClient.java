@@ -39,6 +39,7 @@ import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -55,6 +56,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -88,16 +90,14 @@ public class ACRESTClient {
 	}
 	
 	/**
-	 * Sends Basic credentials on the first request instead of waiting for a 401 challenge. The
-	 * context keys are HttpClient 4's names for the target auth state, the credentials provider
-	 * and the target host.
+	 * Sends Basic credentials on the first request instead of waiting for a 401 challenge.
 	 */
 	HttpRequestInterceptor preemptiveAuth = new HttpRequestInterceptor() {
 	    public void process(final HttpRequest request, final HttpContext context) throws HttpException, IOException {
-	        AuthState authState = (AuthState) context.getAttribute("http.auth.target-scope");
+	        AuthState authState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
 	        CredentialsProvider credsProvider = (CredentialsProvider) context.getAttribute(
-	                "http.auth.credentials-provider");
-	        HttpHost targetHost = (HttpHost) context.getAttribute("http.target_host");
+	                ClientContext.CREDS_PROVIDER);
+	        HttpHost targetHost = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 	 
 	        // If not auth scheme has been initialized yet
 	        if (authState.getAuthScheme() == null) {

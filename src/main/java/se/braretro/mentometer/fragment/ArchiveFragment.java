@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.ContactInfoActivity;
 import se.braretro.mentometer.activity.InactiveActivity;
 import se.braretro.mentometer.activity.RegisterActivity;
@@ -305,6 +306,6 @@ public class ArchiveFragment extends Fragment implements ResultInterface {
     @Override
     public void onStart() {
         super.onStart();
-        App.sendTrackerInfo("Archive");
+        App.sendTrackerInfo(Constants.ARCHIVE);
     }
 }

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.ArchiveActivity;
 import se.braretro.mentometer.activity.WelcomeActivity;
 import se.braretro.mentometer.callback.AddToGroupInterface;
@@ -329,7 +330,7 @@ public class ContactInfoFragment extends Fragment implements AddToGroupInterface
 	@Override
 	public void onStart() {
 		super.onStart();
-		App.sendTrackerInfo("Info");
+		App.sendTrackerInfo(Constants.INFO);
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.MainActivity;
 
 /**
@@ -54,6 +55,6 @@ public class ReactivationWelcomeFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		App.sendTrackerInfo("Reactivation Welcome");
+		App.sendTrackerInfo(Constants.REACTIVATION_WELCOME);
 	}
 }

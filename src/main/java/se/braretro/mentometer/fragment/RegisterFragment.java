@@ -27,8 +27,10 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.HashMap;
 import java.util.Map;
 
+import se.bradavo.resources.BuildConfig;
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.ContactInfoActivity;
 import se.braretro.mentometer.activity.WaitingForMailConfirmationActivity;
 import se.braretro.mentometer.activity.WelcomeActivity;
@@ -204,7 +206,7 @@ public class RegisterFragment extends Fragment implements RegisterInterface, Tex
 				// dismissed in registerSucceeded or registerFailed.
 				if (regId.equals("")) {
 					showProgressDialog();
-					GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(getActivity(), BuildConfig.SENDER_ID);
 				} else {
 					showProgressDialog();
 					registerUser(regId);
@@ -226,7 +228,7 @@ public class RegisterFragment extends Fragment implements RegisterInterface, Tex
 		parameterValues.put("code", groupCode);
 		parameterValues.put("pushToken", pushtoken);
 		// The platform is sent as an Integer, while the other values are strings.
-		parameterValues.put("platform", 2);
+		parameterValues.put("platform", BuildConfig.API_PLATFORM);
 		parameterValues.put("device", device);
 		ACHandelskammarenConnection.registerUser(RegisterFragment.this, parameterValues);
 	}
@@ -353,7 +355,7 @@ public class RegisterFragment extends Fragment implements RegisterInterface, Tex
 	@Override
 	public void onStart() {
 		super.onStart();
-		App.sendTrackerInfo("Register");
+		App.sendTrackerInfo(Constants.REGISTER);
 	}
 	
 }

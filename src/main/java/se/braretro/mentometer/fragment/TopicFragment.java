@@ -23,6 +23,7 @@ import java.util.Date;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.ArchiveActivity;
 import se.braretro.mentometer.activity.ContactInfoActivity;
 import se.braretro.mentometer.activity.InactiveActivity;
@@ -543,6 +544,6 @@ public class TopicFragment extends Fragment implements UserInterface{
 	public void onStart()
 	{
 		super.onStart();
-		App.sendTrackerInfo("Topics");
+		App.sendTrackerInfo(Constants.TOPICS);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.ContactInfoActivity;
 import se.braretro.mentometer.activity.RequestActivity;
 
@@ -74,6 +75,6 @@ public class WaitingForMailConfirmationFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		App.sendTrackerInfo("Waiting for Mail confirmation");
+		App.sendTrackerInfo(Constants.WAITING_FOR_MAIL_CONFIRMATION);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
+import se.braretro.mentometer.Constants;
 import se.braretro.mentometer.activity.ContactInfoActivity;
 import se.braretro.mentometer.activity.TopicActivity;
 
@@ -137,6 +138,6 @@ public class WelcomeFragment extends Fragment {
 	public void onStart()
 	{
 		super.onStart();
-		App.sendTrackerInfo("Welcome");
+		App.sendTrackerInfo(Constants.WELCOME);
 	}
 }
