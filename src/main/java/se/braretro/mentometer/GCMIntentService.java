@@ -157,20 +157,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     private static void generateNotification(Context context, String message) {
         int icon = R.drawable.icon;
-        long when = System.currentTimeMillis();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification;
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(App.getInstance().getApplicationContext())
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(App.getInstance().getApplicationContext())
                 .setSmallIcon(icon)
                 .setContentTitle(App.getInstance().getString(R.string.notification_title))
                 .setContentText(message);
         // Title and text come from the builder. setLatestEventInfo below sets them again and adds
         // the tap intent.
-        notification = mBuilder.getNotification();
+        Notification notification = mBuilder.getNotification();
         String title = context.getString(R.string.notification_title);
         Intent notificationIntent;
 

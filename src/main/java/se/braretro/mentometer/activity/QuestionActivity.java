@@ -407,7 +407,7 @@ public class QuestionActivity extends ActionBarActivity implements AnswerInterfa
             }
 
             questionHolder = (ViewPager) findViewById(R.id.question_holder_pager);
-            mPagerAdapter = new QuestionActivity.ScreenSlidePagerAdapter(getSupportFragmentManager());
+            mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             questionHolder.setAdapter(mPagerAdapter);
             questionHolder.setCurrentItem(indexOfPager);
             // Keeps two pages on each side of the current one alive.

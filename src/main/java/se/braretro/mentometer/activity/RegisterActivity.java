@@ -88,8 +88,7 @@ public class RegisterActivity extends ActionBarActivity implements VersionInterf
 			e.printStackTrace();
 		}
 
-		boolean showAlert = false;
-		showAlert = VersionCompareUtil.compare(currentVersion, version);
+		boolean showAlert = VersionCompareUtil.compare(currentVersion, version);
 
 		if (showAlert) {
 			String text = String

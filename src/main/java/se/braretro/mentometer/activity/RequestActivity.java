@@ -61,8 +61,7 @@ public class RequestActivity extends ActionBarActivity implements VersionInterfa
 			e.printStackTrace();
 		}
 
-		boolean showAlert = false;
-		showAlert = VersionCompareUtil.compare(currentVersion, version);
+		boolean showAlert = VersionCompareUtil.compare(currentVersion, version);
 
 		if (showAlert) {
 			String text = String

@@ -86,7 +86,7 @@ public class ResultActivity extends ActionBarActivity {
 
 			if (result != null) {
 				for (int i = result.getQuestions().size() - 1; i >= 0; i--) {
-					if (((ACQuestions) result.getQuestions().get(i)).getType() == 5) {
+					if (result.getQuestions().get(i).getType() == 5) {
 						result.getQuestions().remove(i);
 					}
 				}
@@ -100,7 +100,7 @@ public class ResultActivity extends ActionBarActivity {
 			}
 
 			for (int i = 0; i < resultSize; i++) {
-				ACQuestions question = (ACQuestions) result.getQuestions().get(i);
+				ACQuestions question = result.getQuestions().get(i);
 				if (question != null) {
 					switch (question.getType()) {
 					case 1: {
@@ -189,11 +189,11 @@ public class ResultActivity extends ActionBarActivity {
 		buttonP.setEnabled(false);
 
 		if (resultSize == 1) {
-			View bottom_layout_single = (View) findViewById(R.id.result_bottom_box_single_button_layout);
+			View bottom_layout_single = findViewById(R.id.result_bottom_box_single_button_layout);
 
 			bottom_layout_single.setVisibility(View.VISIBLE);
 
-			View bottom_layout_many = (View) findViewById(R.id.result_bottom_box_many_buttons_layout);
+			View bottom_layout_many = findViewById(R.id.result_bottom_box_many_buttons_layout);
 			bottom_layout_many.setVisibility(View.GONE);
 
 			Button doneButton = (Button) bottom_layout_single

@@ -85,8 +85,7 @@ public class TopicActivity extends ActionBarActivity implements VersionInterface
 			e.printStackTrace();
 		}
 
-		boolean showAlert = false;
-		showAlert = VersionCompareUtil.compare(currentVersion, version);
+		boolean showAlert = VersionCompareUtil.compare(currentVersion, version);
 
 		if (showAlert) {
 			String text = String

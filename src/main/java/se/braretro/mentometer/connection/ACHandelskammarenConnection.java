@@ -749,7 +749,7 @@ public class ACHandelskammarenConnection {
 
 						for(int i = 0; i < user.getGroups().size(); i++){
 
-							if(((ACGroup) user.getGroups().get(i)).getId() == group_id){
+							if(user.getGroups().get(i).getId() == group_id){
 								user.getGroups().remove(i);
 								break;
 							}

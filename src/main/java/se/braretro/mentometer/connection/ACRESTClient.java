@@ -208,7 +208,6 @@ public class ACRESTClient {
 							Object value = getParameters().get(key);
 							if (value != null) {
 								if (value.getClass()==String.class) {
-									value = (String)value;
 									StringBody stringBody = new StringBody((String)value, Charset.forName(encoding));
 									reqEntity.addPart(key, stringBody);
 								} else if (value.getClass()==Double.class) {
@@ -289,7 +288,7 @@ public class ACRESTClient {
 													String item = (String)itemObject;
 													if (item!=null) {
 														if (!item.equals("")) {
-															StringBody stringBody = new StringBody(URLEncoder.encode((String)item, encoding));
+															StringBody stringBody = new StringBody(URLEncoder.encode(item, encoding));
 															// Each list item becomes its own part named
 															// key[index], with the brackets encoded, e.g.
 															// "tags%5B0%5D". Null or empty items are skipped,

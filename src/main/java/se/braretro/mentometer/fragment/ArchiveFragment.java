@@ -152,7 +152,7 @@ public class ArchiveFragment extends Fragment implements ResultInterface {
         int counter = 0;
         for (int i = 0; i < adapter.getSections().size(); i++){
             // Each section takes its result rows plus one row for its own header.
-            counter += ((ACResultAdapter.Section) adapter.getSections().get(i)).getResults().size()+1;
+            counter += adapter.getSections().get(i).getResults().size()+1;
             if (position > counter){
                 skipFactor++;
                 // Positions beyond the last section count only as many section headers as there

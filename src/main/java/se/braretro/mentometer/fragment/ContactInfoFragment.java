@@ -35,7 +35,6 @@ import se.braretro.mentometer.activity.WelcomeActivity;
 import se.braretro.mentometer.callback.AddToGroupInterface;
 import se.braretro.mentometer.callback.CallStateResult;
 import se.braretro.mentometer.connection.ACHandelskammarenConnection;
-import se.braretro.mentometer.model.ACGroup;
 import se.braretro.mentometer.model.ACUserV2;
 import se.braretro.mentometer.utils.ACAlertDialog;
 
@@ -267,7 +266,7 @@ public class ContactInfoFragment extends Fragment implements AddToGroupInterface
 						TextView groupName = (TextView) groupItem.findViewById(R.id.groups_view_item_name);
 						TextView groupRemove = (TextView) groupItem.findViewById(R.id.groups_view_item_remove);
 
-						final String groupNameString = ((ACGroup) user.getGroups().get(index)).getName();
+						final String groupNameString = user.getGroups().get(index).getName();
 
 						groupRemove.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -291,7 +290,7 @@ public class ContactInfoFragment extends Fragment implements AddToGroupInterface
 	 */
 	private void handleRemoveUserFromGroup(int index, ACUserV2 user) {
 		Map<String, Object> parameterValues = new HashMap<String, Object>();
-		parameterValues.put("group_id", ((ACGroup) user.getGroups().get(index)).getId());
+		parameterValues.put("group_id", user.getGroups().get(index).getId());
 		
 		if(user != null) {
 			parameterValues.put("member_token", App.getUser_2().getRegistrationToken());

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -114,8 +113,6 @@ public class RegisterFragment extends Fragment implements RegisterInterface, Tex
                 new IntentFilter("se.bradavo.mentometer.REGISTRATION_TO_GCM"));
 
 		//Bind ui settings
-		TextView infoText = (TextView) layout.findViewById(R.id.register_info_text);
-
 		eTextName = (EditText) layout.findViewById(R.id.register_text_field_name);
 		eTextLastName = (EditText) layout.findViewById(R.id.register_text_field_last_name);
 		eTextEmail = (EditText) layout.findViewById(R.id.register_text_field_email);
@@ -300,8 +297,7 @@ public class RegisterFragment extends Fragment implements RegisterInterface, Tex
 		String typedName = eTextName.getText().toString();
 		String typedLastname = eTextLastName.getText().toString();
 		String typedEmail = eTextEmail.getText().toString();
-		String groupCode = eGroupCode.getText().toString();
-		// The group code is read but not required for enabling the button.
+		// The group code is not required for enabling the button.
 		if (typedName.length()>0 && typedLastname.length()>0 && typedEmail.length()>0 && typedEmail.contains("@")){
 			registerButton.setEnabled(true);
 		} else {

@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import se.bradavo.resources.R;
 import se.braretro.mentometer.App;
@@ -65,7 +64,6 @@ public class RequestFragment extends Fragment implements UserInterface  {
 		this.setHasOptionsMenu(true);
 		this.setRetainInstance(true);
 		
-		TextView view = (TextView) layout.findViewById(R.id.request_info_text);
 		boolean fromRegister = false;
 		// Missing extras throw here. The exception is swallowed, so that case counts as not coming
 		// from registration.

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.text.NumberFormat;
-
 import se.bradavo.resources.R;
 import se.braretro.mentometer.model.ACQuestions;
 
@@ -64,11 +62,8 @@ public class ResultAverageChartFragment extends Fragment {
 		
 		// Show the average value with its suffix
 		TextView averageText = (TextView)layout.findViewById(R.id.average_text);
-		NumberFormat formatter = NumberFormat.getInstance();
 		float value = questions.getValue();
 		averageText.setText(formatNonZeroDecimal(value) + " " + questions.getValueSuffix());
-		
-		TextView averageTextHint = (TextView)layout.findViewById(R.id.average_text_hint);
 	}
 	
 	@Override

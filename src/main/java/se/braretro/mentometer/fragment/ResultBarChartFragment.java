@@ -82,7 +82,6 @@ public class ResultBarChartFragment extends Fragment {
 			// value is a fraction of 1, so 0.256 gives 26. Each percent is rounded on its own, so
 			// the labels can add up to 99 or 101.
 			int percent = Math.round(100 * value);
-			int ratio = Math.round(200 * value);
 			
 			createBarNew(i, size, percent);
 			createLabel(i, percent, alternatives.get(i).getText());
