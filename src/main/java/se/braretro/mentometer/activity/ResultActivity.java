@@ -104,16 +104,16 @@ public class ResultActivity extends ActionBarActivity {
 				if (question != null) {
 					switch (question.getType()) {
 					case 1: {
-						ResultPieChartFragment fragmentSlier = new ResultPieChartFragment();
-						fragmentSlier.setText(question.getText());
-						fragmentSlier
+						ResultPieChartFragment piechart = new ResultPieChartFragment();
+						piechart.setText(question.getText());
+						piechart
 								.setHeadline(getString(R.string.result_headline)
 										+ " " + (i + 1) + "/" + resultSize);
 
 						Bundle bundle = new Bundle();
 						bundle.putFloat("value", question.getValue());
-						fragmentSlier.setArguments(bundle);
-						results.add(fragmentSlier);
+						piechart.setArguments(bundle);
+						results.add(piechart);
 						break;
 					}
 					case 2: {

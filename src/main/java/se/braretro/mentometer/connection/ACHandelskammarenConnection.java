@@ -453,12 +453,12 @@ public class ACHandelskammarenConnection {
 	 * results. A missing key keeps the old ones.
 	 */
 	private  static void createResultFromJson(JSONObject response){
-		JSONArray topicArray = response.optJSONArray("results");
+		JSONArray resultArray = response.optJSONArray("results");
 
-		if(topicArray != null){
+		if(resultArray != null){
 			ArrayList<ACResult> list = new ArrayList<>();
-			for(int j = 0; j<topicArray.length(); j++){
-				final ACResult result = new ACResult(topicArray.optJSONObject(j));
+			for(int j = 0; j<resultArray.length(); j++){
+				final ACResult result = new ACResult(resultArray.optJSONObject(j));
 				list.add(result);
 			}
 			ACHandelskammarenDataStorage.writeResultsToDisk(App.getInstance(), list);
