@@ -32,7 +32,7 @@ import se.braretro.mentometer.fragment.ResultBarChartFragment;
 import se.braretro.mentometer.fragment.ResultPieChartFragment;
 
 /**
- * Job 9: the archive lists the member's results from the API stand-in, and a result opens
+ * The archive lists the member's results from the API stand-in, and a result opens
  * ResultActivity with one chart page per question.
  */
 @RunWith(RobolectricTestRunner.class)

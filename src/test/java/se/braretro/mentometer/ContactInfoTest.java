@@ -32,7 +32,7 @@ import se.braretro.mentometer.activity.WaitingForMailConfirmationActivity;
 import se.braretro.mentometer.activity.WelcomeActivity;
 
 /**
- * Job 10, contact info: links, the member's groups, joining by code and the two switches.
+ * Contact info: links, the member's groups, joining by code and the two switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest extends AgainstStandIn {

@@ -17,7 +17,7 @@ import se.bradavo.resources.R;
 import se.braretro.mentometer.activity.FAQActivity;
 
 /**
- * Job 13: FAQActivity shows the entry its "link" extra picks.
+ * FAQActivity shows the entry its "link" extra picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {

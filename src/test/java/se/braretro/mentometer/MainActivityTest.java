@@ -22,7 +22,7 @@ import se.braretro.mentometer.model.ACUser;
 import se.braretro.mentometer.model.ACUserV2;
 
 /**
- * Job 1, start: MainActivity routes on the stored user.
+ * The start: MainActivity routes on the stored user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -29,7 +29,7 @@ import se.braretro.mentometer.model.ACAnswer;
 import se.braretro.mentometer.model.ACTopic;
 
 /**
- * Job 12: an inactive member, the reactivation push, and a registration token the server doesn't
+ * An inactive member, the reactivation push, and a registration token the server doesn't
  * know.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import se.braretro.mentometer.activity.MainActivity;
 import se.braretro.mentometer.activity.TopicActivity;
 
 /**
- * Job 11: the server's app version against the app's own ("2.0"); the alert opens the link or
+ * The server's app version against the app's own ("2.0"); the alert opens the link or
  * downloads the update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import se.braretro.mentometer.activity.TopicActivity;
 import se.braretro.mentometer.model.ACTopic;
 
 /**
- * Job 8: push messages delivered as GCM would, the topic they open, and GCM errors.
+ * Push messages delivered as GCM would, the topic they open, and GCM errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AgainstStandIn {

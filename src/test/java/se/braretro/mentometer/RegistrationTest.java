@@ -37,7 +37,7 @@ import se.braretro.mentometer.activity.WaitingForMailConfirmationActivity;
 import se.braretro.mentometer.activity.WelcomeActivity;
 
 /**
- * Jobs 2, 3 and 4: registering against the API stand-in, the welcome screen, and waiting for the
+ * Registering against the API stand-in, the welcome screen, and waiting for the
  * mail confirmation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import se.braretro.mentometer.model.ACTopic;
 import se.braretro.mentometer.service.UpdateServiceManager;
 
 /**
- * Jobs 5, 6 and 7: the topic list, answering a topic, and answers kept for later.
+ * The topic list, answering a topic, and answers kept for later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsAndAnswersTest extends AgainstStandIn {
